@@ -257,6 +257,7 @@ public class FSdataCvt{
 		boolean isPlain = false;
 		int contentstart;
 		int p;
+		long lastRecord = 0;
 
 		if((i = makeHeader()) != 0) return i;
 		// makeHeader succeeded; failures from here on report -3.
@@ -271,9 +272,6 @@ public class FSdataCvt{
 			// loop for every file in current directory
 			for(k = 0; k < files.length; k++){
 				isPlain = false;
-				// baseaddr now points just past this record's 10-byte header. The first name sits
-				// at 768 + 10 = 778, which is file offset 138, so address = file offset + 640.
-				baseaddr += 10;		// 取得 fsdata 內容在合併檔中位置时, 需加上合併檔的標頭 offset
 				file = files[k];
 				
 				if(file.isFile() && (!file.isHidden())){	// if files is file and not hidden
@@ -293,6 +291,10 @@ public class FSdataCvt{
 
 					// Skips earlier output in the source directory, so it is never packed again.
 					if(extension.equals("anf")) continue;	// 跳過合併檔名稱
+					// Only written records move the address. baseaddr now points just past this
+					// record's 10-byte header. The first name sits at 768 + 10 = 778, which is file
+					// offset 138, so address = file offset + 640.
+					baseaddr += 10;		// 取得 fsdata 內容在合併檔中位置时, 需加上合併檔的標頭 offset
 					// The limit includes the leading '/', leaving 13 characters for the file name.
 					if(stosrd.length() > 14) return -4;	// full file name too long
 					if(stosrd.equals("/index.html")) indexhtml = true;
@@ -358,15 +360,11 @@ public class FSdataCvt{
 
 					// get file content address of next file
 					baseaddr = baseaddr + p;
-					if(k == (files.length - 1)){	// last file
-						anfheader[0] = (byte)0x00;
-						anfheader[1] = (byte)0x00;
-					}else{
-						anfheader[0] = (byte)((baseaddr >> 8) & 0xFF);
-						anfheader[1] = (byte)(baseaddr & 0xFF);
-					}
+					anfheader[0] = (byte)((baseaddr >> 8) & 0xFF);
+					anfheader[1] = (byte)(baseaddr & 0xFF);
 					
 					// output all to anf file
+					lastRecord = anfFileOutput.getFilePointer();
 					anfFileOutput.write(anfheader);
 					anfFileOutput.write(web, 0 , p);
 
@@ -379,6 +377,9 @@ public class FSdataCvt{
 			
 			// The set is rejected unless it contains a file named exactly "index.html".
 			if(indexhtml == false) return -6;
+			// the last written record ends the chain
+			anfFileOutput.seek(lastRecord);
+			anfFileOutput.writeShort(0);
 
 			fsFileInput = null;
 			i = 0;	// ok
