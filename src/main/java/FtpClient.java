@@ -164,9 +164,9 @@ public class FtpClient {
 		String storFileName;
 		storFileName = "unknown";
 
-		// Only a backslash is taken as a separator; for "C:\fw\a.bin" the name sent is "a.bin",
-		// and with no backslash it is "unknown".
-		int idx= fileNameWithPath.lastIndexOf('\\');
+		// The name sent is the part after the last '\' or '/'; for "C:\fw\a.bin" or "/fw/a.bin" it is
+		// "a.bin", and with neither separator it is "unknown".
+		int idx= Math.max(fileNameWithPath.lastIndexOf('\\'), fileNameWithPath.lastIndexOf('/'));
 		if(idx >= 0){
 			storFileName = fileNameWithPath.substring(idx+1);
 		}

@@ -138,6 +138,7 @@ public class DeviceJobsTest{
 			}
 		}
 		assertArrayEquals(data, stored);
+		assertEquals("fsdata.anf", uploadDir.listFiles()[0].getName());
 		assertEquals(-2, new FtpClient(null).FTPprocess(IP, "admin", "wrong", file.getPath(), 0));
 	}
 }
