@@ -112,7 +112,6 @@ public class DeviceStub{
 				}
 			}
 		}catch(IOException e){
-		}catch(InterruptedException e){
 		}finally{
 			try{
 				socket.close();
@@ -180,7 +179,7 @@ public class DeviceStub{
 		return String.format("%08x%08x", v0, v1);
 	}
 
-	private void ftpSession(BufferedReader in, OutputStream out) throws IOException, InterruptedException{
+	private void ftpSession(BufferedReader in, OutputStream out) throws IOException{
 		String user = "";
 		ServerSocket passive = null;
 		String req;
@@ -198,8 +197,6 @@ public class DeviceStub{
 			}else if(cmd.equals("PASS") && user.equals(settings.getProperty("ftp.user"))
 					&& arg.equals(settings.getProperty("ftp.password"))){
 				send(out, "230 logged in");
-				Thread.sleep(200);
-				send(out, "230 ready");
 			}else if(cmd.equals("PASS")){
 				send(out, "530 login incorrect");
 			}else if(req.equals("TYPE I")){

@@ -298,14 +298,14 @@ public class FSdataCvt{
 					// The limit includes the leading '/', leaving 13 characters for the file name.
 					if(stosrd.length() > 14) return -4;	// full file name too long
 					if(stosrd.equals("/index.html")) indexhtml = true;
-					fsFileInput = new RandomAccessFile(file, "rw");	// get file content
+					fsFileInput = new RandomAccessFile(file, "r");	// get file content
 					
-					// The 256 spare bytes hold the name (at most 14 bytes plus NUL) and the HTTP
-					// header text. For example, "/index.html" takes 11 bytes plus NUL, so
-					// contentstart is 12.
+					// The 256 spare bytes hold the name (at most 14 characters, so at most 42 bytes,
+					// plus NUL) and the HTTP header text. For example, "/index.html" takes 11 bytes
+					// plus NUL, so contentstart is 12.
 					web = new byte[(int)file.length() + 256];
 					bytesrd = stosrd.getBytes();
-					for(j = p = 0; j < stosrd.length(); j++) web[p++] = bytesrd[j];	// get full name
+					for(j = p = 0; j < bytesrd.length; j++) web[p++] = bytesrd[j];	// get full name
 					web[p++] = '\0';
 					bytesrd = null;
 					contentstart = p;

@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 import javax.swing.ProgressMonitor;
 import javax.swing.Timer;
@@ -29,8 +30,8 @@ public class FtpClient {
 	
 	private ProgressMonitor progressMonitor;
 	private Timer timer; 
-	private int currProcess;
-	private int cancelFlag;
+	private volatile int currProcess;
+	private volatile int cancelFlag;
 	private int incNm;
 
 
@@ -256,8 +257,9 @@ public class FtpClient {
 	}
 
 	/**
-	 * One read of at most 1024 bytes, returning the first line without CRLF; on a timeout or I/O
-	 * error the control connection is closed and "" is returned.
+	 * One read of at most 1024 bytes, returning the first line without CRLF, or all that was read
+	 * when it holds no CRLF. A timeout returns ""; any other I/O error also closes the control
+	 * connection.
 	 */
 	private String getResponse(){
 		byte[] buf=new byte[1024];
@@ -269,14 +271,19 @@ public class FtpClient {
 			clientSocket.setSoTimeout(3000);
 			rdSize = input.read(buf);   
 			if(rdSize > 0){
-				resp=new String(buf);   
-				return resp.substring(0, resp.indexOf("\r\n"));
+				resp=new String(buf, 0, rdSize);   
+				int end=resp.indexOf("\r\n");
+				return end >= 0 ? resp.substring(0, end) : resp;
 
 			}else{
 				return "";
 
 			}
 		} 
+		catch (SocketTimeoutException e) 
+		{           
+			return "";
+		}
 		catch (IOException e) 
 		{           
 			closeConnection();
@@ -325,7 +332,8 @@ public class FtpClient {
 
 	/**
 	 * Sends the command and returns the whole 1024-byte buffer as text, so callers only look at
-	 * the first three characters; a failed read resends the command once.
+	 * the first three characters; a failed read is tried once more, without sending the command
+	 * again.
 	 */
 	private String cmdProcess(String req)
 	{
@@ -360,7 +368,8 @@ public class FtpClient {
 
 			try  
 			{
-				output.write(reqb, 0, len);
+				if(count == 0)
+					output.write(reqb, 0, len);
 				ret = input.read(resp); 
 				if(ret > 0){
 					break;                  

@@ -111,15 +111,20 @@ public final class NetworkInfo{
 		in = new BufferedInputStream(p.getInputStream());
 		// Blocks until the command closes its output. Each byte becomes one char, so only
 		// single-byte text comes through unchanged.
-		while(true){
-			charOfCmd = in.read();
-			if(charOfCmd == -1) 
-				break;
-			sb.append( (char)charOfCmd );
+		try{
+			while(true){
+				charOfCmd = in.read();
+				if(charOfCmd == -1) 
+					break;
+				sb.append( (char)charOfCmd );
+			}
+		}
+		finally{
+			in.close();
+			p.destroy();	// also closes the process's other streams
 		}
 
 		result = sb.toString();
-		in.close();
 		r=null;
 		p=null;
 		sb=null;
@@ -218,15 +223,20 @@ public final class NetworkInfo{
 		p = r.exec(command);
 		sb = new StringBuffer();
 		in = new BufferedInputStream(p.getInputStream());
-		while(true){
-			charOfCmd = in.read();
-			if(charOfCmd == -1) 
-				break;
-			sb.append( (char)charOfCmd );
+		try{
+			while(true){
+				charOfCmd = in.read();
+				if(charOfCmd == -1) 
+					break;
+				sb.append( (char)charOfCmd );
+			}
+		}
+		finally{
+			in.close();
+			p.destroy();
 		}
 
 		result=sb.toString();
-		in.close();
 		r=null;
 		p=null;
 		sb=null;

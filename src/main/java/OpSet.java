@@ -188,6 +188,12 @@ class OpSet extends ControlPanel{
 						revalidate();
 						parentTab.cleanRightPanel();
 					}
+					else if(str.equals("Real COM")){	// no sub panel and no right panel
+						removeSubPanel();
+						revalidate();
+						repaint();
+						parentTab.cleanRightPanel();
+					}
 					str=null;
 				}
 			}
@@ -217,8 +223,8 @@ class OpSet extends ControlPanel{
 	}
 	/**
 	 * Returns 0 when all fields pass and -1 after showing an error dialog. Values are written to
-	 * dSet as they pass, so a failure can leave it partly updated. A mode without a branch returns
-	 * 0 and writes nothing.
+	 * dSet as they pass, so a failure can leave it partly updated. Real COM, for which no mode code
+	 * is known, is refused.
 	 */
 	public int setDeviceInfo(final DeviceSettings dSet){
 		int retVal=-1;
@@ -373,7 +379,8 @@ class OpSet extends ControlPanel{
 				}	
 			}
 			else{
-				retVal=0;
+				JOptionPane.showMessageDialog(OpSet.this,"Real COM mode can't be saved","Error",JOptionPane.ERROR_MESSAGE);
+				retVal=-1;
 			}
 		}
 		catch(NumberFormatException e1){
@@ -382,8 +389,8 @@ class OpSet extends ControlPanel{
 		finally{
 			str=null;
 			tempSB=null;
-			return retVal;
 		}
+		return retVal;
 	}
 	public void ShowData(final DeviceSettings dSet){
 		String str=null;

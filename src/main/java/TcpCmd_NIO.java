@@ -112,6 +112,8 @@ public class TcpCmd_NIO
 	private static int nioConnect(String dstHostIP)
 	{
         int hr = -1;
+        SocketChannel channel = null;
+        Selector selector = null;
         try
         {
             InetSocketAddress socketAddress = new InetSocketAddress(dstHostIP, 5001);
@@ -126,11 +128,11 @@ public class TcpCmd_NIO
                     break;
                 }
                 
-                SocketChannel channel = SocketChannel.open();
+                channel = SocketChannel.open();
                 channel.configureBlocking(false);
                 channel.connect(socketAddress);
 
-                Selector selector = Selector.open();
+                selector = Selector.open();
                 channel.register(selector, SelectionKey.OP_CONNECT | SelectionKey.OP_READ);
                 while (selector.select(2000) > 0)// 2 second
                 {
@@ -215,6 +217,20 @@ public class TcpCmd_NIO
         catch (Throwable ex)
         {
             //any other error: return the current result
+        }
+        finally
+        {
+            //the connected channel stays open as rwChl
+            try
+            {
+                if(selector != null)
+                    selector.close();
+                if(hr != 0 && channel != null)
+                    channel.close();
+            }
+            catch(IOException ex)
+            {
+            }
         }
 
         return hr;
@@ -791,6 +807,7 @@ public class TcpCmd_NIO
 	private static int nioCmdProcess(String cmdStr, StringBuffer response)
 	{	    
 		int hr = -1;
+		Selector selector = null;
 		
 		try
 		{
@@ -800,7 +817,7 @@ public class TcpCmd_NIO
 			rwChl.write(buf);
 			buf.clear();
         	
-			Selector selector = Selector.open();
+			selector = Selector.open();
 			rwChl.register(selector, SelectionKey.OP_READ);
             
 			while (selector.select(1000)> 0 ){
@@ -826,7 +843,7 @@ public class TcpCmd_NIO
 						String recceiveStr = new String(bytes,0,nbytes);
 						if(recceiveStr.substring(1,4).equals(cmdStr.substring(1,4))) //cmd prefix
 						{	
-							response.append(recceiveStr.substring(4,nbytes-2)); //remove 4-byte prefix and "\r\n" at the end
+							response.append(recceiveStr.substring(4,recceiveStr.length()-2)); //remove 4-byte prefix and "\r\n" at the end
 							hr = 0;							
 						}
 						else
@@ -894,6 +911,17 @@ public class TcpCmd_NIO
         catch (Throwable ex)
         {
             //any other error: return the current result
+        }
+        finally
+        {
+            try
+            {
+                if(selector != null)
+                    selector.close();
+            }
+            catch(IOException ex)
+            {
+            }
         }
         
 		return hr;
@@ -1489,6 +1517,20 @@ public class TcpCmd_NIO
 		}
 		finally
 		{
+			DosExec.routeDeleteIP(deviceIP);
+			DosExec.IPentryDeleteIP(deviceIP);
+			
+			//a return before the end leaves the channel open
+			if(rwChl != null)
+			{
+				try
+				{
+					rwChl.close();
+				}
+				catch(IOException ex)
+				{
+				}
+			}
 		    rwChl = null;
 		}
 		

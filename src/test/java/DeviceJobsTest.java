@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,6 +16,8 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.sun.management.UnixOperatingSystemMXBean;
 
 /**
  * The device jobs against the device stand-in on this machine.
@@ -110,6 +113,23 @@ public class DeviceJobsTest{
 		DeviceSettings ds = login("admin");
 		assertEquals("UD", ds.getOpMode());
 		assertEquals("Renamed", ds.getDeviceName());
+	}
+
+	private static long openFiles(){
+		return ((UnixOperatingSystemMXBean)ManagementFactory.getOperatingSystemMXBean()).getOpenFileDescriptorCount();
+	}
+
+	@Test
+	public void deviceJobsCloseTheirSocketsAndSelectors() throws Exception{
+		login("admin");
+		long before = openFiles();
+		login("admin");
+		for(int i = 0; i < 5; i++){
+			assertEquals(-4, TcpCmd_NIO.sendCmdToDevice(IP, "", "wrong", "$SBNRenamed\r\n"));
+		}
+		// the stand-in closes its side once the program has closed its own
+		Thread.sleep(300);
+		assertTrue(openFiles() - before < 5);
 	}
 
 	@Test

@@ -46,6 +46,21 @@ public class FSdataCvtTest{
 	}
 
 	@Test
+	public void readOnlyPagesAreConverted() throws Exception{
+		File src = tmp.newFolder("web");
+		write(src, "index.html", "<html>home</html>");
+		File page = new File(src, "index.html");
+		page.setReadOnly();
+		// root may still write a read-only file, but not an immutable one
+		new ProcessBuilder("chattr", "+i", page.getPath()).start().waitFor();
+		try{
+			assertEquals(0, convert(src, tmp.newFolder("out")));
+		}finally{
+			new ProcessBuilder("chattr", "-i", page.getPath()).start().waitFor();
+		}
+	}
+
+	@Test
 	public void convertRefusesLongNamesAndMissingIndex() throws IOException{
 		File src = tmp.newFolder("web");
 		write(src, "a.htm", "<html>a</html>");

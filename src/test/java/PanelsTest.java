@@ -10,6 +10,7 @@ import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
@@ -38,6 +39,16 @@ public class PanelsTest{
 		ds.setOpModeSupport(new StringBuffer("1101"));
 		ds.setOpMode(new StringBuffer(opMode));
 		return ds;
+	}
+
+	// the error dialog that refuses the input throws here
+	private static boolean refused(OpModeTab tab){
+		try{
+			tab.setDeviceInfo(new DeviceSettings());
+		}catch(HeadlessException e){
+			return true;
+		}
+		return false;
 	}
 
 	@Test
@@ -117,7 +128,17 @@ public class PanelsTest{
 		assertEquals("4002", out.getUDPlport());
 
 		ds.setUDPlport(new StringBuffer("0"));
-		assertEquals(-1, new OpModeTab(ds).setDeviceInfo(new DeviceSettings()));
+		assertTrue(refused(new OpModeTab(ds)));
+	}
+
+	@Test
+	public void realComIsRefusedNotSaved(){
+		DeviceSettings ds = settings("TS");
+		ds.setOpModeSupport(new StringBuffer("1111"));
+		OpModeTab tab = new OpModeTab(ds);
+
+		find(tab, JComboBox.class).get(0).setSelectedItem("Real COM");
+		assertTrue(refused(tab));
 	}
 
 	@Test
