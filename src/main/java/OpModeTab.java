@@ -65,7 +65,7 @@ public class OpModeTab extends JPanel{
 		dnsEnable = new JCheckBox("Enable DNS", dSet.getDNS_Enable().equals("1"));
 		dnsEnable.addItemListener(new ItemListener(){
 			public void itemStateChanged(ItemEvent e){
-				opSet.RemoteSetEabled(!dnsEnable.isSelected());
+				opSet.RemoteSetEnabled(!dnsEnable.isSelected());
 			}
 		});
 		dnsServerIP = new JTextField(dSet.getDNS_IP(), 10);

@@ -30,12 +30,11 @@ class OpSet extends ControlPanel{
 	}
 	
 	/**
-	 * Must run before ShowData, setDeviceInfo or RemoteSetEabled, since every field they use is
+	 * Must run before ShowData, setDeviceInfo or RemoteSetEnabled, since every field they use is
 	 * created here.
 	 */
 	public void OpSetInit(final DeviceSettings dSet,OpModeTab parent){
 		String ClientConAt_str[]={"Startup","Serial data in"};
-		JLabel tempLabel=null;
 		
 		parentTab=parent;
 		supportDNS=dSet.getSupportDNS();
@@ -128,7 +127,6 @@ class OpSet extends ControlPanel{
 		else if(dSet.getOpMode().equals("UD")){
 			add("br",udpPanel);
 		}
-		tempLabel=null;
 		ClientConAt_str=null;
 	}
 	
@@ -452,7 +450,7 @@ class OpSet extends ControlPanel{
 	/**
 	 * true allows IP entry and locks host name entry; false does the opposite.
 	 */
-	public void RemoteSetEabled(boolean flag){
+	public void RemoteSetEnabled(boolean flag){
 		DestIpAddr.setEditable(flag);
 		QueryNameText.setEditable(!flag);
 	}
