@@ -99,71 +99,70 @@ public class FtpClient {
 
 		System.out.println("connect ok");
 
-		String gridret = getResponse();
-		if(gridret.equals("") || !gridret.substring(0,3).equals("220")){
+		String reply = getResponse();
+		if(reply.equals("") || !reply.substring(0,3).equals("220")){
 			bye();
 			return -1;
 		}
 
-		System.out.println(gridret);
+		System.out.println(reply);
 		
 		currProcess+=incNm;
 		
-		gridret = cmdProcess("USER " + ftpUserName);
-		if(gridret.equals("") || !gridret.substring(0,3).equals("331")){
+		reply = cmdProcess("USER " + ftpUserName);
+		if(reply.equals("") || !reply.substring(0,3).equals("331")){
 			bye();
 			return -2;
 		}
 
-		System.out.println(gridret);
+		System.out.println(reply);
 
 		currProcess+=incNm;
 
-		gridret = cmdProcess("PASS "+ftpPassword);
+		reply = cmdProcess("PASS "+ftpPassword);
 
-		if(gridret.equals("") || !gridret.substring(0,3).equals("230")){
+		if(reply.equals("") || !reply.substring(0,3).equals("230")){
 			bye();
 			return -2;
 		}
 
-		System.out.println(gridret);
+		System.out.println(reply);
 
 		// After 230, one more reply is read and only printed; getResponse waits at most 3 s for
 		// it.
-		gridret = getResponse();
-		System.out.println(gridret);
+		reply = getResponse();
+		System.out.println(reply);
 
 		currProcess+=incNm;
 
-		gridret = cmdProcess("TYPE I");
-		if(gridret.equals("") || !gridret.substring(0,3).equals("200")){
+		reply = cmdProcess("TYPE I");
+		if(reply.equals("") || !reply.substring(0,3).equals("200")){
 			bye();
 			return -3;
 		}        
 
-		System.out.println(gridret);
+		System.out.println(reply);
 
 		currProcess+=incNm;
 
-		gridret = cmdProcess("PASV");
-		if(gridret.equals("") || !gridret.substring(0,3).equals("227")){
+		reply = cmdProcess("PASV");
+		if(reply.equals("") || !reply.substring(0,3).equals("227")){
 			bye();
 			return -4;
 		}        
 
-		System.out.println(gridret);
+		System.out.println(reply);
 
 		currProcess+=incNm;
 
-		if(parseSockAddr(gridret)!=0){
+		if(parseSockAddr(reply)!=0){
 			bye();
 			return -5;
 		}
 
 		currProcess+=incNm;
 
-		String storFileName;
-		storFileName = "unknown";
+		String storFileName = "unknown";
 
 		// The name sent is the part after the last '\' or '/'; for "C:\fw\a.bin" or "/fw/a.bin" it is
 		// "a.bin", and with neither separator it is "unknown".
@@ -187,11 +186,11 @@ public class FtpClient {
 
 		System.out.println("connect data port ok");
 
-		gridret = getResponse();
-		System.out.println(gridret);
-		if(gridret.equals("") || !gridret.substring(0,3).equals("150")){
-			errorMsg = gridret;
-			System.out.println("errorMsg: " + Integer.toString(errorMsg.length()) + " " + gridret.length());
+		reply = getResponse();
+		System.out.println(reply);
+		if(reply.equals("") || !reply.substring(0,3).equals("150")){
+			errorMsg = reply;
+			System.out.println("errorMsg: " + Integer.toString(errorMsg.length()) + " " + reply.length());
 			bye();
 			return -9;
 		}
@@ -513,13 +512,13 @@ public class FtpClient {
 		// 1800/(10+2) = 150 per chunk.
 		incNm=1800/((int)(inputfile.length()/1440)+2);
 		
-		e0:			try {
+		try {
 
 			while(true){
 				ret = fileInput.read(reqb,0,1440);
 				if(ret==-1){
 					ret=0;
-					break e0;
+					break;
 				}
 
 				doutput.write(reqb, 0, ret);                
@@ -529,7 +528,7 @@ public class FtpClient {
 				// Cancel is checked only after each chunk has been written.
 				if(cancelFlag==1){
 					ret=-1;
-					break e0;
+					break;
 				}
 			}
 		}
