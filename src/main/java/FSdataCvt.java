@@ -88,9 +88,7 @@ public class FSdataCvt{
 	 */
 	private static int makeHeader(){
 		int i = -2;
-		byte[] header = null;
-
-		header = new byte[128];	
+		byte[] header = new byte[128];
 		header[0] = (byte)0x55;
 		header[1] = (byte)0xAA;
 		header[2] = (byte)0xF2;
@@ -248,11 +246,11 @@ public class FSdataCvt{
 		File file = null;
 		byte[] anfheader = null;
 		byte[] web = null;
-		String stosrd = null;
-		byte[] bytesrd = null;
+		String fullName = null;
+		byte[] fullNameBytes = null;
 		String extension = null;
-		String stobuff = null;
-		byte[] bytebuff = null;
+		String httpHeader = null;
+		byte[] httpHeaderBytes = null;
 		boolean indexhtml = false;
 		boolean isPlain = false;
 		int contentstart;
@@ -277,14 +275,14 @@ public class FSdataCvt{
 				if(file.isFile() && (!file.isHidden())){	// if files is file and not hidden
 					if(!file.exists()) return -3;
 					
-					stosrd ='/' + file.getName();
-					MgrMonitorProgress.set_Message(new StringBuffer("converting...").append(stosrd).toString());
+					fullName ='/' + file.getName();
+					MgrMonitorProgress.set_Message(new StringBuffer("converting...").append(fullName).toString());
 					if(MgrMonitorProgress.cancelFlag == 1) return -7;	// user break
 					
 					// The extension starts after the first dot, so "a.b.html" yields "b.html" and
 					// is sent as octet-stream.
-					if((p = stosrd.indexOf('.')) != -1){	// get extension
-						extension = stosrd.substring(p + 1);
+					if((p = fullName.indexOf('.')) != -1){	// get extension
+						extension = fullName.substring(p + 1);
 					}else{
 						extension = "";
 					}
@@ -296,43 +294,43 @@ public class FSdataCvt{
 					// offset 138, so address = file offset + 640.
 					baseaddr += 10;		// 取得 fsdata 內容在合併檔中位置时, 需加上合併檔的標頭 offset
 					// The limit includes the leading '/', leaving 13 characters for the file name.
-					if(stosrd.length() > 14) return -4;	// full file name too long
-					if(stosrd.equals("/index.html")) indexhtml = true;
+					if(fullName.length() > 14) return -4;	// full file name too long
+					if(fullName.equals("/index.html")) indexhtml = true;
 					fsFileInput = new RandomAccessFile(file, "r");	// get file content
 					
 					// The 256 spare bytes hold the name (at most 14 characters, so at most 42 bytes,
 					// plus NUL) and the HTTP header text. For example, "/index.html" takes 11 bytes
 					// plus NUL, so contentstart is 12.
 					web = new byte[(int)file.length() + 256];
-					bytesrd = stosrd.getBytes();
-					for(j = p = 0; j < bytesrd.length; j++) web[p++] = bytesrd[j];	// get full name
+					fullNameBytes = fullName.getBytes();
+					for(j = p = 0; j < fullNameBytes.length; j++) web[p++] = fullNameBytes[j];	// get full name
 					web[p++] = '\0';
-					bytesrd = null;
+					fullNameBytes = null;
 					contentstart = p;
 
-					stobuff = "HTTP/1.1 200 OK\r\n";
-					stobuff += ("Content-Length: " + Long.toString(file.length()) + "\r\n");
+					httpHeader = "HTTP/1.1 200 OK\r\n";
+					httpHeader += ("Content-Length: " + Long.toString(file.length()) + "\r\n");
 
 					if(extension.equals("htm") || extension.equals("html")){
-						stobuff += "Content-type: text/html\r\n";
+						httpHeader += "Content-type: text/html\r\n";
 					}else if(extension.equals("gif")){
-						stobuff += "Content-type: image/gif\r\n";
+						httpHeader += "Content-type: image/gif\r\n";
 					}else if(extension.equals("png")){
-						stobuff += "Content-type: image/png\r\n";
+						httpHeader += "Content-type: image/png\r\n";
 					}else if( extension.equals("jpg")){
-						stobuff += "Content-type: image/jpeg\r\n";
+						httpHeader += "Content-type: image/jpeg\r\n";
 					}else if(extension.equals("plain")){
 						isPlain = true;
 					}else{
-						stobuff += "Content-Type: application/octet-stream\r\n";
+						httpHeader += "Content-Type: application/octet-stream\r\n";
 					}
 
 					
 					if(isPlain == false){	// 一般檔案加上附屬文字訊息
-						stobuff += "\r\n";
-						bytebuff = stobuff.getBytes();
-						for(j = 0; j < stobuff.length(); j++) web[p++] = bytebuff[j];	// get header message
-						bytebuff = null;
+						httpHeader += "\r\n";
+						httpHeaderBytes = httpHeader.getBytes();
+						for(j = 0; j < httpHeader.length(); j++) web[p++] = httpHeaderBytes[j];	// get header message
+						httpHeaderBytes = null;
 					}
 					
 					// get file content
@@ -346,8 +344,8 @@ public class FSdataCvt{
 										
 					if(isPlain == false){
 						// Skips past the header text, so this field points at the raw file bytes.
-						anfheader[6] = (byte)(((baseaddr + contentstart + stobuff.length()) >> 8) & 0xFF);	// file handler address
-						anfheader[7] = (byte)((baseaddr + contentstart + stobuff.length()) & 0xFF);
+						anfheader[6] = (byte)(((baseaddr + contentstart + httpHeader.length()) >> 8) & 0xFF);	// file handler address
+						anfheader[7] = (byte)((baseaddr + contentstart + httpHeader.length()) & 0xFF);
 					}else{ // txt plain file anf header, 直接 fh address 指向 file content address
 						anfheader[6] = (byte)(((baseaddr + contentstart) >> 8) & 0xFF);	// file handler address
 						anfheader[7] = (byte)((baseaddr + contentstart) & 0xFF);
@@ -399,11 +397,11 @@ public class FSdataCvt{
 			files = null;
 			anfheader = null;
 			web = null;
-			stosrd = null;
-			bytesrd = null;
+			fullName = null;
+			fullNameBytes = null;
 			extension = null;
-			stobuff = null;
-			bytebuff = null;
+			httpHeader = null;
+			httpHeaderBytes = null;
 		}
 
 		return i;
