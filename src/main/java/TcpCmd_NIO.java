@@ -821,9 +821,9 @@ public class TcpCmd_NIO
 			rwChl.register(selector, SelectionKey.OP_READ);
             
 			while (selector.select(1000)> 0 ){
-				Iterator sKeys = selector.selectedKeys().iterator();
+				Iterator<SelectionKey> sKeys = selector.selectedKeys().iterator();
 				while (sKeys.hasNext()) {
-					SelectionKey key = (SelectionKey) sKeys.next();
+					SelectionKey key = sKeys.next();
 					sKeys.remove();
 					SocketChannel sc = (SocketChannel) key.channel();
 					if( key.isReadable()) {
@@ -840,10 +840,10 @@ public class TcpCmd_NIO
 						byte[] bytes = new byte[nbytes];
 						bb.get(bytes,0,nbytes);
 
-						String recceiveStr = new String(bytes,0,nbytes);
-						if(recceiveStr.substring(1,4).equals(cmdStr.substring(1,4))) //cmd prefix
+						String receiveStr = new String(bytes,0,nbytes);
+						if(receiveStr.substring(1,4).equals(cmdStr.substring(1,4))) //cmd prefix
 						{	
-							response.append(recceiveStr.substring(4,recceiveStr.length()-2)); //remove 4-byte prefix and "\r\n" at the end
+							response.append(receiveStr.substring(4,receiveStr.length()-2)); //remove 4-byte prefix and "\r\n" at the end
 							hr = 0;							
 						}
 						else
@@ -1365,10 +1365,8 @@ public class TcpCmd_NIO
 		byte[] out_temp = new byte[8];
 		char[] password=new char[8];
 		byte[] password_encryption = new byte[16];
-		byte[] temp = new byte[2];
 		int i = 0;
 		int j = 0;
-		int k = 0;
 		
 		//padding
 		for(i=0,j=0; i<sourcePwd.length() && j<8; i++,j++){
@@ -1381,10 +1379,8 @@ public class TcpCmd_NIO
 		in[0] = password[3] + (password[2] << 8) + (password[1] << 16) + (password[0]<<24);
 		in[1] = password[7] + (password[6] << 8) + (password[5] << 16) + (password[4]<<24);
 		
-		 i=k=0;
 		 int[] v = new int[2];
 		 int[] n = new int[4];
-		 int[] result = new int[2];
 		 
 		 v[0]=in[0];
 		 v[1]=in[1];
@@ -1393,7 +1389,7 @@ public class TcpCmd_NIO
 		 n[2] = 0x00000000;
 		 n[3] = 0x00000000;
 		 
-		 result = encipher(v,n);
+		 int[] result = encipher(v,n);
 		 
 		 out_temp[0] = (byte) (result[0] >>> 24);
 		 out_temp[1] = (byte) (result[0] >>> 16);
@@ -1406,11 +1402,9 @@ public class TcpCmd_NIO
 		
 		 for(i=0,j=0; i<8; i++)
 		 {
-			byte[] temp1 = null;
-			temp1 = (Integer.toHexString((out_temp[i]>>>4) & 0xF) + Integer.toHexString((out_temp[i]) & 0xF)).getBytes();
-			password_encryption[j++]=temp1[0];
-			password_encryption[j++]=temp1[1];
-			temp = null;
+			byte[] hexDigits = (Integer.toHexString((out_temp[i]>>>4) & 0xF) + Integer.toHexString((out_temp[i]) & 0xF)).getBytes();
+			password_encryption[j++]=hexDigits[0];
+			password_encryption[j++]=hexDigits[1];
 		 }
 		 out_temp = null;
 		 n = null;
@@ -1441,7 +1435,7 @@ public class TcpCmd_NIO
 		
 		result[0] = y;
 		result[1] = z;
-		return (result);
+		return result;
 	}
 	
 	//return: 0: success; -1: can not connect to device; -2: canceled; -3: read/write error; -4: password error
