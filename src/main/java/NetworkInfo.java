@@ -59,11 +59,9 @@ public final class NetworkInfo{
 
 	private static final int windowsParseIPAddress(String WinIFSet,String IPset[])throws ParseException{
 		String ip="";
-		StringBuffer sb;
 		StringTokenizer stFile;
 		int beginIndex;
 
-		sb=null;
 		stFile=null;
 		try{
 			// If the local host lookup fails, parsing stops with a ParseException at offset 0,
@@ -86,7 +84,6 @@ public final class NetworkInfo{
 			}
 		}
 
-		sb=null;
 		stFile=null;
 		ip=null;
 		return ip_number;
@@ -94,7 +91,6 @@ public final class NetworkInfo{
 
 	private static final String windowsRunIpConfigCommand()throws IOException{
 		Process p;
-		Runtime r;
 		StringBuffer sb;
 		String command = "ipconfig";
 		String result="";
@@ -102,11 +98,9 @@ public final class NetworkInfo{
 		int charOfCmd;
 
 		p=null;
-		r=null;
 		sb=null;
 		in=null;
-		r = Runtime.getRuntime();
-		p = r.exec(command);
+		p = Runtime.getRuntime().exec(command);
 		sb = new StringBuffer();
 		in = new BufferedInputStream(p.getInputStream());
 		// Blocks until the command closes its output. Each byte becomes one char, so only
@@ -125,7 +119,6 @@ public final class NetworkInfo{
 		}
 
 		result = sb.toString();
-		r=null;
 		p=null;
 		sb=null;
 		command=null;
@@ -134,24 +127,15 @@ public final class NetworkInfo{
 	
 	private static final int linuxParseIPAddress(String LinuxIFSet,String IPset[])throws ParseException{
 		StringTokenizer stFile;
-		String macLine;
-		String hostMac;
-		String localhost;
-		String localhostMac;
 		String ip="";
 		String tempStr="";
 		int tempIndex;
 		int beginIndex;
 
-		hostMac=null;
-		localhostMac=null;
-		macLine=null;
 		stFile=null;
-		localhost=null;
-		hostMac=null;
 		tempStr=null;
 		try{
-			ip=localhost=InetAddress.getLocalHost().getHostAddress();
+			ip=InetAddress.getLocalHost().getHostAddress();
 		}
 		catch(UnknownHostException e){
 			e.printStackTrace();
@@ -182,11 +166,7 @@ public final class NetworkInfo{
 
 		stFile=null;
 		ip=null;
-		localhost=null;		
-		hostMac=null;
-		localhostMac=null;
 		tempStr=null;
-		macLine=null;
 		return ip_number;
 	}
 
@@ -194,21 +174,14 @@ public final class NetworkInfo{
 	 * Only the length is checked, e.g. "00:11:22:33:44:55" is 17 characters.
 	 */
 	private static final boolean linuxIsMacAddress(String macAddress) {
-		String strip;
-		
-		strip=null;
-		strip = macAddress;
-		if (strip.length() != 17){
+		if (macAddress.length() != 17){
 			// mac address length is 17 
-			strip=null;
 			return false;
 		}
-		strip=null;
 		return true;
 	}
 	private static final String linuxRunIfConfigCommand()throws IOException {
 		Process p;
-		Runtime r;
 		String command="ifconfig";
 		StringBuffer sb;
 		int charOfCmd;
@@ -216,11 +189,9 @@ public final class NetworkInfo{
 		BufferedInputStream in;
 
 		p=null;
-		r=null;
 		in=null;
 		sb=null;
-		r = Runtime.getRuntime();
-		p = r.exec(command);
+		p = Runtime.getRuntime().exec(command);
 		sb = new StringBuffer();
 		in = new BufferedInputStream(p.getInputStream());
 		try{
@@ -237,7 +208,6 @@ public final class NetworkInfo{
 		}
 
 		result=sb.toString();
-		r=null;
 		p=null;
 		sb=null;
 		command=null;
