@@ -6,54 +6,42 @@ public class DosExec {
 	// add ip routing (Windows or Linux)
 	public static void routeAddIP(String IP, String mask)
 	{
-		Runtime rt = null;
 		String osName = System.getProperty("os.name");
 
 		try
 		{
 			if( osName.startsWith("Windows") )
 			{
-				(rt = Runtime.getRuntime()).exec(new String[] {"route", "add", IP, mask}).
+				Runtime.getRuntime().exec(new String[] {"route", "add", IP, mask}).
 																				waitFor();
 			}
 			else if( osName.startsWith("Linux") )
 			{
-				(rt = Runtime.getRuntime()).exec(new String[] {"route", "add", IP, "gw", mask}).
+				Runtime.getRuntime().exec(new String[] {"route", "add", IP, "gw", mask}).
 																				waitFor();
 			}
 		}
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
-		}
-		finally
-		{
-			rt = null;
 		}
 	}
 
 	public static void routeDeleteIP(String IP)
 	{
-		Runtime rt = null;
-
 		try
 		{
-			(rt = Runtime.getRuntime()).exec(new String[] {"route", "delete", IP}).waitFor();
+			Runtime.getRuntime().exec(new String[] {"route", "delete", IP}).waitFor();
 		}
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
-		}
-		finally
-		{
-			rt = null;
 		}
 	}
 
 	// add IP entry into the MAC table (Windows or Linux)
 	public static void IPentryAddIP(String IP, String MAC, String adapter)
 	{
-		Runtime rt = null;
 		String osName = System.getProperty("os.name");
 
 		try
@@ -74,12 +62,12 @@ public class DosExec {
 					}
 				}
 
-				(rt = Runtime.getRuntime()).exec(new String[] {"arp", "-s", IP,
+				Runtime.getRuntime().exec(new String[] {"arp", "-s", IP,
 						sb.toString(), adapter}).waitFor();
 			}
 			else if( osName.startsWith("Linux") )
 			{
-				(rt = Runtime.getRuntime()).exec(new String[] {"arp", "-s", IP, MAC}).
+				Runtime.getRuntime().exec(new String[] {"arp", "-s", IP, MAC}).
 																waitFor();
 			}
 		}
@@ -87,63 +75,45 @@ public class DosExec {
 		{
 			ex.printStackTrace();
 		}
-		finally
-		{
-			rt = null;
-		}
 	}
 
 	// delete IP entry from the MAC table
 	public static void IPentryDeleteIP(String IP)
 	{
-		Runtime rt = null;
-
 		try
 		{
-			(rt = Runtime.getRuntime()).exec(new String[] {"arp", "-d", IP}).waitFor();
+			Runtime.getRuntime().exec(new String[] {"arp", "-d", IP}).waitFor();
 		}
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
-		}
-		finally
-		{
-			rt = null;
 		}
 	}
 
 	//dos delete file
 	public static void fileDelete(String pathName)
 	{
-		Runtime rt = null;
-
 		try
 		{
-			(rt = Runtime.getRuntime()).exec(new String[] {"del", pathName}).waitFor();
+			Runtime.getRuntime().exec(new String[] {"del", pathName}).waitFor();
 		}
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
-		}
-		finally
-		{
-			rt = null;
 		}
 	}
 
 
 	public static void callShell(String cmd)
 	{
-		Runtime rt = null;
 		String lead = "";
-		String osName = "";
-		osName = System.getProperty("os.name");
+		String osName = System.getProperty("os.name");
 		if( (osName.equals("Windows NT")) || (osName.equals("Windows XP")) )
 			lead = "cmd.exe /C start ";
 		else if( osName.equals("Windows 95") )
 			lead = "command.com /C start ";
 		else if( osName.equals("Linux") ){
-			lead = new String("/bin/sh -ci ");
+			lead = "/bin/sh -ci ";
 			cmd = new StringBuffer("'").append(cmd).append("'").toString();
 		}
 		else {
@@ -153,15 +123,11 @@ public class DosExec {
 
 		try
 		{
-			(rt = Runtime.getRuntime()).exec(lead + cmd).waitFor();
+			Runtime.getRuntime().exec(lead + cmd).waitFor();
 		}
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
-		}
-		finally
-		{
-			rt = null;
 		}
 	}
 }
