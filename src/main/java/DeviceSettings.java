@@ -330,9 +330,9 @@ public class DeviceSettings {
      return this.IPFilterIP.toString();
    }
 
-   public void setIPFilterIP(StringBuffer ipflen) {
+   public void setIPFilterIP(StringBuffer ip) {
       this.IPFilterIP.setLength(0);
-      this.IPFilterIP.append(ipflen);
+      this.IPFilterIP.append(ip);
    }
 
 
@@ -386,18 +386,18 @@ public class DeviceSettings {
     return this.TcpCltDestIP.toString();
   }
 
-  public void setTcpCltDestIP(StringBuffer port) {
+  public void setTcpCltDestIP(StringBuffer ip) {
     this.TcpCltDestIP.setLength(0);
-    this.TcpCltDestIP.append(port);
+    this.TcpCltDestIP.append(ip);
   }
 
   public String getTcpCltConAt() {
     return this.TcpCltConAt.toString();
   }
 
-  public void setTcpCltConAt(StringBuffer port) {
+  public void setTcpCltConAt(StringBuffer conAt) {
     this.TcpCltConAt.setLength(0);
-    this.TcpCltConAt.append(port);
+    this.TcpCltConAt.append(conAt);
   }
 
   public boolean getSupportDDNS() {
@@ -412,9 +412,9 @@ public class DeviceSettings {
     return this.DDNS_Enable.toString();
   }
 
-  public void setDDNS_Enable(StringBuffer port) {
+  public void setDDNS_Enable(StringBuffer enable) {
     this.DDNS_Enable.setLength(0);
-    this.DDNS_Enable.append(port);
+    this.DDNS_Enable.append(enable);
   }
 
   public String getDDNS_Provider(){
@@ -448,9 +448,9 @@ public class DeviceSettings {
     return this.DDNS_HostName.toString();
   }
 
-  public void setDDNS_HostName(StringBuffer useme){
+  public void setDDNS_HostName(StringBuffer name){
     this.DDNS_HostName.setLength(0);
-    this.DDNS_HostName.append(useme);
+    this.DDNS_HostName.append(name);
   }
 
   public String getDDNS_Status(){
