@@ -140,9 +140,7 @@ public class FileCvtSet extends ControlPanel{
 	 * runs on its own thread.
 	 */
 	private void doConvert(String popup, String title, File input, File output){
-		MgrMonitorProgress progress = null;
-
-		progress = new MgrMonitorProgress(pFrame, popup);
+		MgrMonitorProgress progress = new MgrMonitorProgress(pFrame, popup);
 		progress.progressPopup(title);
 		while(progress.isShowing() == false){}	// wait until it appears
 
@@ -158,8 +156,6 @@ public class FileCvtSet extends ControlPanel{
 		
 		public doConvertThread(FileCvtSet owner, File input, File output){
 			this.owner = owner;
-			th_input = null;
-			th_output = null;
 			th_input = input;
 			th_output = output;
 		}
