@@ -1323,23 +1323,28 @@ public class TcpCmd_NIO
 	    }
 	    finally
 	    {
-			DosExec.routeDeleteIP(deviceIP);
-			DosExec.IPentryDeleteIP(deviceIP);
-			
-    		if(rwChl != null)
-    		{
-    		    try
-    			{
-    		        rwChl.close();
-    			}
-    			catch(IOException ex)
-    			{
-    			    
-    			}
-    		}
-    		rwChl = null;
+			disconnectDevice(deviceIP);
 	    }
 		return hr;
+	}
+	
+	//delete the route and ARP entry set for the device, and close the channel
+	private static void disconnectDevice(String deviceIP)
+	{
+		DosExec.routeDeleteIP(deviceIP);
+		DosExec.IPentryDeleteIP(deviceIP);
+		
+		if(rwChl != null)
+		{
+			try
+			{
+				rwChl.close();
+			}
+			catch(IOException ex)
+			{
+			}
+		}
+		rwChl = null;
 	}
 		
 	private static int setValue(String progressStr, String valueCmd, StringBuffer response)
@@ -1495,15 +1500,6 @@ public class TcpCmd_NIO
 			    response = null;
 			    hr = 0;
 			}
-			
-			if(rwChl != null)
-            {
-                rwChl.close();
-            }
-		}
-		catch(IOException ex)
-		{
-		    ex.printStackTrace();
 		}
 		catch(Throwable ex)
 		{
@@ -1511,21 +1507,7 @@ public class TcpCmd_NIO
 		}
 		finally
 		{
-			DosExec.routeDeleteIP(deviceIP);
-			DosExec.IPentryDeleteIP(deviceIP);
-			
-			//a return before the end leaves the channel open
-			if(rwChl != null)
-			{
-				try
-				{
-					rwChl.close();
-				}
-				catch(IOException ex)
-				{
-				}
-			}
-		    rwChl = null;
+			disconnectDevice(deviceIP);
 		}
 		
 		return hr;
