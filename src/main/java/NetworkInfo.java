@@ -36,11 +36,11 @@ public final class NetworkInfo{
 			// Only OS names starting with "Windows" or "Linux" are handled; any other name ends in
 			// IOException.
 			if(systemProperty.startsWith("Windows")){
-				result=windowsRunIpConfigCommand();
+				result=runCommand("ipconfig");
 				return(windowsParseIPAddress(result,Ips));
 			}
 			else if(systemProperty.startsWith("Linux")){
-				result=linuxRunIfConfigCommand();
+				result=runCommand("ifconfig");
 				return(linuxParseIPAddress(result,Ips));
 			}
 			else{
@@ -89,10 +89,10 @@ public final class NetworkInfo{
 		return ip_number;
 	}
 
-	private static final String windowsRunIpConfigCommand()throws IOException{
+	// runs the command and returns all that it writes to its output
+	private static final String runCommand(String command)throws IOException{
 		Process p;
 		StringBuffer sb;
-		String command = "ipconfig";
 		String result="";
 		BufferedInputStream in;
 		int charOfCmd;
@@ -121,7 +121,6 @@ public final class NetworkInfo{
 		result = sb.toString();
 		p=null;
 		sb=null;
-		command=null;
 		return result;
 	}
 	
@@ -179,38 +178,5 @@ public final class NetworkInfo{
 			return false;
 		}
 		return true;
-	}
-	private static final String linuxRunIfConfigCommand()throws IOException {
-		Process p;
-		String command="ifconfig";
-		StringBuffer sb;
-		int charOfCmd;
-		String result;
-		BufferedInputStream in;
-
-		p=null;
-		in=null;
-		sb=null;
-		p = Runtime.getRuntime().exec(command);
-		sb = new StringBuffer();
-		in = new BufferedInputStream(p.getInputStream());
-		try{
-			while(true){
-				charOfCmd = in.read();
-				if(charOfCmd == -1) 
-					break;
-				sb.append( (char)charOfCmd );
-			}
-		}
-		finally{
-			in.close();
-			p.destroy();
-		}
-
-		result=sb.toString();
-		p=null;
-		sb=null;
-		command=null;
-		return result;
 	}
 }
